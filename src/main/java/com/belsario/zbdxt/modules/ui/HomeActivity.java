@@ -100,6 +100,12 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     private MobileJavaApi method = new MobileJavaApi() {
         @JavascriptInterface
         public void ShowAlert(String msg) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -171,6 +177,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
         initProgressBar();
         initWebview();
         requestFilePermissions();
+        updateCheck();
     }
 
     /**
@@ -194,7 +201,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 super.onProgressChanged(webView, newProgress);
-                if (mProgressBar.getProgress() == mProgressBar.getMax()) {
+                if (newProgress == mProgressBar.getMax()) {
                     mProgressBar.setVisibility(View.GONE);
                 } else {
                     mProgressBar.setVisibility(View.VISIBLE);
