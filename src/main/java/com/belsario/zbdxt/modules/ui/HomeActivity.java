@@ -494,9 +494,11 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
         if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
