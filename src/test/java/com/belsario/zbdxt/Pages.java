@@ -44,9 +44,12 @@ final class Pages {
         return shadowOf(web(home)).getLastLoadedUrl();
     }
 
-    /** Answers the activity's last permission request as the system would, after the user's choice. */
+    /** Answers the activity's last permission request, if the system was asked, as it would after the user's choice. */
     static void answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);

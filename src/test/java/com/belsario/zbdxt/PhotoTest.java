@@ -11,6 +11,7 @@ import android.database.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
+import com.belsario.zbdxt.modules.photopicker.PhotoPicker;
 import com.belsario.zbdxt.modules.photopicker.PhotoPickerActivity;
 import com.belsario.zbdxt.modules.ui.HomeActivity;
 import java.awt.image.BufferedImage;
@@ -101,6 +102,20 @@ public class PhotoTest {
     @Test public void failedUploadIsToasted() throws Exception {
         upload(new MockResponse().setResponseCode(500).setBody("bad"));
         assertEquals("上传失败，失败原因bad", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The picker's camera tile returns the photo it takes. */
+    @Test public void pickerCameraTileReturnsPhoto() throws Exception {
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        PhotoPicker.builder().setShowCamera(true).start(home);
+        var picker = Robolectric.buildActivity(PhotoPickerActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ((GridView) picker.findViewById(R.id.gv_photos)).performItemClick(null, 0, 0);
+        var cam = shadowOf(picker).getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(EXTRA_OUTPUT);
+        shadowOf(picker).receiveResult(cam.intent, RESULT_OK, null);
+        assertEquals(List.of(sd + "/Pictures/photos/" + out.getLastPathSegment()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 
     /** The input gets the camera photo's Uri, or null when cancelled. */

@@ -99,7 +99,7 @@ public class ScanTest {
         assertEquals("已过期", shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong));
     }
 
-    /** J10: no cookie or a bad code shows an error; both back controls close. */
+    /** J10: no cookie, a bad code or no network shows an error; both back controls close. */
     @Test
     public void errorShown_backCloses() throws Exception {
         Activity none = result("startScan", SIGN, null);
@@ -109,6 +109,8 @@ public class ScanTest {
         assertEquals("二维码解析异常", shown(bad, R.mipmap.ico_qrcode_wrong));
         bad.findViewById(R.id.qrcode_success_back).performClick();
         assertTrue(none.isFinishing() && bad.isFinishing());
+        String offline = shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong);
+        assertTrue(offline, offline.contains("Failed to connect"));
     }
 
     /** J11: sign-out sends qrCodeTime, qdqtJdid, mark; shows message, place, time. */
