@@ -31,7 +31,7 @@ public class EasyPermissions {
 
     public static void requestPermissions(final Activity host, String rationale, final int requestCode, final String... perms) {
         if (hasPermissions(host, perms)) {
-            int[] granted = new int[perms.length];
+            int[] granted = new int[perms.length]; // all PERMISSION_GRANTED (0)
             onRequestPermissionsResult(requestCode, perms, granted, host);
             return;
         }
