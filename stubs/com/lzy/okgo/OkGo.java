@@ -3,6 +3,9 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.base.Request;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
@@ -38,12 +41,9 @@ public class OkGo {
         if (mClient == null) {
             return;
         }
-        for (Call call : mClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : mClient.dispatcher().runningCalls()) {
+        List<Call> calls = new ArrayList<>(mClient.dispatcher().queuedCalls());
+        calls.addAll(mClient.dispatcher().runningCalls());
+        for (Call call : calls) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
