@@ -77,7 +77,7 @@ public class HomeTest {
         assertTrue(((String) f.get(home)).contains("sid=42"));
     }
 
-    /** J4: tel: is viewed, http(s) stays in the page, a missing Alipay offers its download, SSL errors cancel. */
+    /** J4: tel: is viewed, the school's pages stay in the view and others open outside it, a missing Alipay offers its download, SSL errors cancel. */
     @Test
     public void linkKinds() {
         HomeActivity home = start();
@@ -88,8 +88,11 @@ public class HomeTest {
         assertEquals(ACTION_VIEW, i.getAction());
         assertEquals("tel:10086", i.getDataString());
 
-        client.shouldOverrideUrlLoading(web, "https://x.example/n");
-        assertEquals("https://x.example/n", Pages.lastLoaded(home));
+        client.shouldOverrideUrlLoading(web, URL + "/n");
+        assertEquals(URL + "/n", Pages.lastLoaded(home));
+        client.shouldOverrideUrlLoading(web, "http://x.example/n");
+        assertEquals("http://x.example/n", next(home).getDataString());
+        assertEquals(URL + "/n", Pages.lastLoaded(home));
 
         shadowOf(home.getApplication()).checkActivities(true);
         client.shouldOverrideUrlLoading(web, "alipays://a");
@@ -111,7 +114,7 @@ public class HomeTest {
         assertTrue(cancelled[0]);
     }
 
-    /** J5: back walks web history, at the root it warns once; Quit() finishes. */
+    /** J5: back walks web history, at the root it warns once; Quit() destroys the view on the main thread and finishes. */
     @Test
     public void backAndQuit() throws Exception {
         HomeActivity home = start();
@@ -126,8 +129,10 @@ public class HomeTest {
         assertEquals("再次点击退出APP", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
 
-        Pages.call(home, "Quit");
-        assertTrue(home.isFinishing());
+        Pages.fromBridge(home, "Quit");
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(web).wasDestroyCalled() && home.isFinishing());
     }
 
     /** J6: ShowAlert shows its message. */

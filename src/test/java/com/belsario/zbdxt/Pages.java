@@ -27,15 +27,30 @@ final class Pages {
         return (WebView) ((X5WebView) home.findViewById(R.id.webview)).getView();
     }
 
-    /** Calls a bridge method by name on the object that addJavascriptInterface received as "MobileJavaApi". */
+    /** Calls a bridge method by name on the object that addJavascriptInterface received as "MobileJavaApi", then runs what it left for the main thread. */
     static void call(HomeActivity home, String method, String... args) throws Exception {
+        fromBridge(home, method, args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls a bridge method on a thread of its own, as WebView's bridge does. */
+    static void fromBridge(HomeActivity home, String method, String... args) throws Exception {
         Object api = shadowOf(web(home)).getJavascriptInterface("MobileJavaApi");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = api.getClass().getMethod(method, types);
         m.setAccessible(true);
-        m.invoke(api, (Object[]) args);
-        ShadowLooper.idleMainLooper();
+        Exception[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                m.invoke(api, (Object[]) args);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw thrown[0];
     }
 
     /** The last URL that the app loaded into the page, such as a javascript: callback. */

@@ -118,7 +118,7 @@ public class PhotoTest {
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 
-    /** The input gets the camera photo's Uri, or null when cancelled. */
+    /** The input gets the camera photo's Uri, or null, once, when cancelled or the camera is refused. */
     @Test public void fileInputTakesPhoto() throws Exception {
         var web = Pages.web(home);
         var client = shadowOf(web).getWebChromeClient();
@@ -138,5 +138,12 @@ public class PhotoTest {
         cam = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(cam.intent, RESULT_CANCELED, null);
         assertNull(got.get(1));
+        Pages.call(home, "ScanQRCode");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, RESULT_CANCELED, null);
+        assertEquals(2, got.size());
+        shadowOf(home.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        client.onShowFileChooser(web, got::add, null);
+        Pages.answerPermissions(home, false);
+        assertNull(got.get(2));
     }
 }

@@ -90,13 +90,14 @@ public class ScanTest {
         assertEquals("javascript:app2web(\"card \\\"42\\\"\")", Pages.lastLoaded(home));
     }
 
-    /** J10: sign-in sends the code's query and the cookie; shows the answer. */
+    /** J10: sign-in sends the code's query and the cookie; shows the answer, or an error for a body that is not JSON. */
     @Test
     public void signInShowsAnswer() throws Exception {
-        serve("{\"code\":200}", "{\"code\":500,\"msg\":\"已过期\"}");
+        serve("{\"code\":200}", "{\"code\":500,\"msg\":\"已过期\"}", "<html>login</html>");
         assertEquals("签到成功", shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_success));
         assertEquals("/yxxt/sign/in?activeId=7&qrCodeTime=123 s=1", request());
         assertEquals("已过期", shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong));
+        assertEquals("数据解析异常", shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong));
     }
 
     /** J10: no cookie, a bad code or no network shows an error; both back controls close. */
@@ -108,6 +109,7 @@ public class ScanTest {
         Activity bad = result("startScan", "not json", "s=1");
         assertEquals("二维码解析异常", shown(bad, R.mipmap.ico_qrcode_wrong));
         bad.findViewById(R.id.qrcode_success_back).performClick();
+        assertEquals("二维码解析异常", shown(result("startScan", "{}", "s=1"), R.mipmap.ico_qrcode_wrong));
         assertTrue(none.isFinishing() && bad.isFinishing());
         String offline = shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong);
         assertTrue(offline, offline.contains("Failed to connect"));
@@ -119,7 +121,7 @@ public class ScanTest {
         serve("{\"code\":200,\"msg\":\"签退成功\",\"qddd\":\"图书馆\",\"realSignTime\":\"08:00\"}");
         String code = "{\"content\":{\"url\":\"out\",\"qrCodeTime\":1,\"qdqtJdid\":\"9\",\"mark\":\"2\"}}";
         String text = shown(result("startScanTwo", code, "s=1"), R.mipmap.ico_qrcode_success);
-        assertTrue(text, text.matches("(?s)签退成功.*签退地点：图书馆.*签到时间：08:00.*"));
+        assertTrue(text, text.matches("(?s)签退成功.*签退地点：图书馆.*签退时间：08:00.*"));
         assertEquals("/yxxt/out?qrCodeTime=1&qdqtJdid=9&mark=2 s=1", request());
     }
 

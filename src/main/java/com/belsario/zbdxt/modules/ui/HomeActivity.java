@@ -56,7 +56,6 @@ import com.belsario.zbdxt.utils.FileManager;
 import com.belsario.zbdxt.utils.X5WebView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +109,12 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
         @JavascriptInterface
         public void Quit() {
-            QuitActivity();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    QuitActivity();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -154,7 +158,12 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                     mAliasEntity = JSON.parseObject(json, AliasEntity.class);
                     setTagAndAlias(mAliasEntity);
                 } catch (Exception e) {
-                    Toast.makeText(HomeActivity.this, "推送标签初始化失败,接收到的数据为空", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(HomeActivity.this, "推送标签初始化失败,接收到的数据为空", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } else {
@@ -281,9 +290,11 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                                     }
                                 }).setNegativeButton("取消", null).show();
                     }
-                } else if (url.startsWith("http") || url.startsWith("https")) {
+                } else if (url.startsWith("https://campus.example/")) {
                     webView.loadUrl(url);
 
+                } else if (url.startsWith("http") || url.startsWith("https")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }
@@ -534,25 +545,22 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     }
 
     //写到SD卡
-    private void writeToSDCard(String fileName, InputStream inputStream) {
+    private void writeToSDCard(String fileName, InputStream inputStream) throws IOException {
         //创建文件
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sDFile = Environment.getExternalStorageDirectory();//获得根目录
             File file = new File(sDFile, fileName);
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                 }
                 outputStream.flush();
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
-                e.printStackTrace();
+                file.delete();
+                throw e;
             }
         } else {
             Log.i("tag", "NO SDCard.");
@@ -718,6 +726,9 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                     mMWebView.loadUrl("javascript:locationSuccess('" + 1 + "')");
                 }
             });
+        }
+        if (requestCode == 1077) {
+            cancelCallback();
         }
         if (EasyPermissions.somePermissionPermanentlyDenied(HomeActivity.this, perms)) {
             createAppSettingDialog();

@@ -41,6 +41,7 @@ public class MyPushReceiver extends BroadcastReceiver{
                 Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
+            Log.e(TAG, "[MyReceiver] " + intent.getAction(), e);
         }
 
     }

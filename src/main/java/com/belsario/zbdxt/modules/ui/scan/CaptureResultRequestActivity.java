@@ -58,6 +58,10 @@ public class CaptureResultRequestActivity extends AppCompatActivity implements V
             showErrorView("二维码解析异常");
             return;
         }
+        if (mInfo == null || mInfo.getContent() == null) {
+            showErrorView("二维码解析异常");
+            return;
+        }
         String url = mInfo.getContent().getUrl();
         String activeId = mInfo.getContent().getActiveId();
         String qrCodeTime = String.valueOf(mInfo.getContent().getQrCodeTime());
@@ -79,7 +83,13 @@ public class CaptureResultRequestActivity extends AppCompatActivity implements V
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            ResponseInfo info = JSON.parseObject(response.body(), ResponseInfo.class);
+                            ResponseInfo info;
+                            try {
+                                info = JSON.parseObject(response.body(), ResponseInfo.class);
+                            } catch (Exception e) {
+                                showErrorView("数据解析异常");
+                                return;
+                            }
                             if (info.getCode() == 200) {
                                 showNormalView();
                             } else {
@@ -108,7 +118,13 @@ public class CaptureResultRequestActivity extends AppCompatActivity implements V
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
-                            ResponseInfo info = JSON.parseObject(response.body(), ResponseInfo.class);
+                            ResponseInfo info;
+                            try {
+                                info = JSON.parseObject(response.body(), ResponseInfo.class);
+                            } catch (Exception e) {
+                                showErrorView("数据解析异常");
+                                return;
+                            }
                             if (info.getCode() == 200) {
                                 String qddd = info.getQddd();
                                 String realSignTime = info.getRealSignTime();
@@ -121,7 +137,7 @@ public class CaptureResultRequestActivity extends AppCompatActivity implements V
                                 }
 
                                 sb.append(qddd).append("\n")
-                                        .append("签到时间：").append(realSignTime).append("\n");
+                                        .append(info.getMsg().contains("签退") ? "签退时间：" : "签到时间：").append(realSignTime).append("\n");
                                 showNormalView(sb.toString());
                             } else {
                                 showErrorView(info.getMsg());
