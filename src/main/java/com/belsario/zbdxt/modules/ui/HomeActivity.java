@@ -89,14 +89,14 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     private String tag;
 
     private ProgressBar mProgressBar;
-    private X5WebView mMWebView;
+    private X5WebView mWebView;
     private static final int MSG_SET_ALIAS = 1001;
     private static final int MSG_SET_TAGS = 1002;
 
     private String mPhoneNum;
     private static final int REQUEST_CODE_PERMISSIONS = 1111;
     private AppSettingsDialog appSettingsDialog;
-    private MobileJavaApi method = new MobileJavaApi() {
+    private MobileJavaApi mMobileJavaApi = new MobileJavaApi() {
         @JavascriptInterface
         public void ShowAlert(String msg) {
             runOnUiThread(new Runnable() {
@@ -119,8 +119,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
         @JavascriptInterface
         public void webviewFileUpload(String url, String filename) {
-            _uri = url;
-            _lqh = filename;
+            mUploadUrl = url;
+            mUploadFileName = filename;
             if (EasyPermissions.hasPermissions(HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 choosePicture();
             } else {
@@ -205,8 +205,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     }
 
     private void initWebview() {
-        mMWebView.setDownloadListener(new MyDownLoadListener());
-        mMWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setDownloadListener(new MyDownLoadListener());
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 super.onProgressChanged(webView, newProgress);
@@ -256,9 +256,9 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
         });
 
         //加载js，用于跟h5通信
-        mMWebView.addJavascriptInterface(method, "MobileJavaApi");
+        mWebView.addJavascriptInterface(mMobileJavaApi, "MobileJavaApi");
 
-        mMWebView.setDownloadListener(new DownloadListener() {
+        mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -269,7 +269,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             }
         });
 
-        mMWebView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url.startsWith("tel:")) {
@@ -316,7 +316,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             }
         });
 
-        mMWebView.loadUrl("https://campus.example/yxxt");
+        mWebView.loadUrl("https://campus.example/yxxt");
 
     }
 
@@ -361,7 +361,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
     // 退出APP
     private void QuitActivity() {
-        mMWebView.destroy();
+        mWebView.destroy();
         HomeActivity.this.finish();
     }
 
@@ -378,13 +378,13 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
     // 获取当前页面是否可以返回
     public boolean canGoBack() {
-        return mMWebView != null && mMWebView.canGoBack();
+        return mWebView != null && mWebView.canGoBack();
     }
 
     //返回上个页面
     public void gotoBack() {
-        if (mMWebView != null && mMWebView.canGoBack()) {
-            mMWebView.goBack();
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
         } else
             QuitActivity();
     }
@@ -420,7 +420,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
     private void initView() {
         mProgressBar = (ProgressBar) findViewById(R.id.web_progress_bar);
-        mMWebView = (X5WebView) findViewById(R.id.webview);
+        mWebView = (X5WebView) findViewById(R.id.webview);
         initSetting();
         mUpLoadProgressBar = (ProgressBar) findViewById(R.id.upload_progress);
     }
@@ -459,7 +459,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     @SuppressLint("SetJavaScriptEnabled")
     private void initSetting() {
         WebSettings mWebSettings;
-        mWebSettings = mMWebView.getSettings();
+        mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setPluginsEnabled(true);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -486,8 +486,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMWebView != null && mMWebView.canGoBack()) {
-                mMWebView.goBack();
+            if (mWebView != null && mWebView.canGoBack()) {
+                mWebView.goBack();
             } else {
                 if (isFastClick(2000)) {
                     this.finish();
@@ -616,11 +616,11 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             Intent intent = new Intent(HomeActivity.this, CaptureActivity.class);
             startActivityForResult(intent, REQUEST_CODE_SCAN_TWO);
         } else if (requestCode == 101) {
-            mMWebView.post(new Runnable() {
+            mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     //需要回调的js的方法
-                    mMWebView.loadUrl("javascript:locationSuccess('" + 0 + "')");
+                    mWebView.loadUrl("javascript:locationSuccess('" + 0 + "')");
                 }
             });
         } else if (requestCode == 1100) {
@@ -654,7 +654,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             } else if (requestCode == REQUEST_CODE_GET_CARDNUBER) {
                 String barcode = data.getStringExtra("barCode");
                 //回调的js的方法 动态设置卡号，扫码内容转成转义后的js字符串
-               mMWebView.loadUrl("javascript:app2web(" + JSON.toJSONString(barcode) + ")");
+               mWebView.loadUrl("javascript:app2web(" + JSON.toJSONString(barcode) + ")");
             } else if (requestCode == 1003) { //相机拍照的
                 if (mUploadMessage == null && mUploadCallbackAboveL == null) {
                     return;
@@ -719,11 +719,11 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 101) {
-            mMWebView.post(new Runnable() {
+            mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     //需要回调的js的方法
-                    mMWebView.loadUrl("javascript:locationSuccess('" + 1 + "')");
+                    mWebView.loadUrl("javascript:locationSuccess('" + 1 + "')");
                 }
             });
         }
@@ -757,8 +757,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     public interface MobileJavaApi {
     }
 
-    private String _uri;
-    private String _lqh;
+    private String mUploadUrl;
+    private String mUploadFileName;
 
     private AliasEntity mAliasEntity;
     public static final int FILECHOOSER_RESULTCODE = 1003;
@@ -920,16 +920,16 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
         //OkGo退出请求
         OkGo.getInstance().cancelTag(HomeActivity.this);
         OkGo.getInstance().cancelAll();
-        mMWebView.destroy();
+        mWebView.destroy();
     }
 
     /**
      * 上传文件
      */
     public void doUpload(Uri path) {
-        String urls = _uri;
+        String urls = mUploadUrl;
         String share = String.valueOf(path);
-        String filename = _lqh;
+        String filename = mUploadFileName;
 
         OkGo.<String>post(urls)
                 .tag(this)
@@ -948,7 +948,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                         Log.i("OKGO", response.body());
                         //回调的js的方法
                         String jsStr = "javascript:setImageWithPath('" + response.body() + "')";
-                        mMWebView.loadUrl(jsStr);
+                        mWebView.loadUrl(jsStr);
                     }
 
 
