@@ -322,9 +322,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
     private String getPackageName(Context context) {
         String packageName = null;
-        PackageInfo info = null;
         try {
-            info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             packageName = info.packageName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,10 +418,10 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     }
 
     private void initView() {
-        mProgressBar = (ProgressBar) findViewById(R.id.web_progress_bar);
-        mWebView = (X5WebView) findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.web_progress_bar);
+        mWebView = findViewById(R.id.webview);
         initSetting();
-        mUpLoadProgressBar = (ProgressBar) findViewById(R.id.upload_progress);
+        mUpLoadProgressBar = findViewById(R.id.upload_progress);
     }
 
     //蒲公英检测更新
@@ -458,8 +457,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initSetting() {
-        WebSettings mWebSettings;
-        mWebSettings = mWebView.getSettings();
+        WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setPluginsEnabled(true);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -793,11 +791,9 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle bundle = null;
             switch (msg.what) {
                 case MSG_SET_TAGS:
-                    bundle = msg.getData();
-                    AliasEntity info = (AliasEntity) bundle.getSerializable("info");
+                    AliasEntity info = (AliasEntity) msg.getData().getSerializable("info");
                     if (info != null) {
                         String uId = info.getId();
                         String all = info.getAll();
@@ -927,13 +923,9 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
      * 上传文件
      */
     public void doUpload(Uri path) {
-        String urls = mUploadUrl;
-        String share = String.valueOf(path);
-        String filename = mUploadFileName;
-
-        OkGo.<String>post(urls)
+        OkGo.<String>post(mUploadUrl)
                 .tag(this)
-                .params("file", new File(share))
+                .params("file", new File(String.valueOf(path)))
                 .execute(new StringCallback() {
 
                     @Override

@@ -61,9 +61,9 @@ public class GuideActivity extends Activity implements GuideAdapter.onBeginClick
     }
 
     private void getControlView() {
-        tv_guide_jump = (TextView) findViewById(R.id.tv_guide_jump);
-        view_pager = (ViewPager) findViewById(R.id.guide_view_pager);
-        mLigatureBanner= (LigatureBanner) findViewById(R.id.guide_banner);
+        tv_guide_jump = findViewById(R.id.tv_guide_jump);
+        view_pager = findViewById(R.id.guide_view_pager);
+        mLigatureBanner= findViewById(R.id.guide_banner);
         tv_guide_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
