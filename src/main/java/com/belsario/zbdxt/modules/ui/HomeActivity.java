@@ -339,7 +339,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             sdCardDir.mkdirs();
         }
         mPhotoFile = new File(sdCardDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".fileProvider", mPhotoFile);
         } else {
             imageUri = Uri.fromFile(mPhotoFile);
@@ -355,7 +355,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-        startActivityForResult(takePictureIntent, 1003);
+        startActivityForResult(takePictureIntent, FILECHOOSER_RESULTCODE);
     }
 
     // 退出APP
@@ -515,8 +515,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
     private Intent getFileIntent(File file) {
         Uri uriData = Uri.fromFile(file);
         String type = FileManager.getMIMEType(file);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -618,10 +618,10 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                 @Override
                 public void run() {
                     //需要回调的js的方法
-                    mWebView.loadUrl("javascript:locationSuccess('" + 0 + "')");
+                    mWebView.loadUrl("javascript:locationSuccess('0')");
                 }
             });
-        } else if (requestCode == 1100) {
+        } else if (requestCode == FILE_READ_CPDE) {
             choosePicture();
         } else if (requestCode == 1077) {
             takePhoto();
@@ -653,7 +653,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                 String barcode = data.getStringExtra("barCode");
                 //回调的js的方法 动态设置卡号，扫码内容转成转义后的js字符串
                mWebView.loadUrl("javascript:app2web(" + JSON.toJSONString(barcode) + ")");
-            } else if (requestCode == 1003) { //相机拍照的
+            } else if (requestCode == FILECHOOSER_RESULTCODE) { //相机拍照的
                 if (mUploadMessage == null && mUploadCallbackAboveL == null) {
                     return;
                 }
@@ -669,8 +669,8 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                     mUploadMessage = null;
                 }
 
-            } else if (requestCode == 233 && data != null) {
-                ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            } else if (requestCode == PhotoPicker.REQUEST_CODE && data != null) {
+                ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 Log.e("图片地址", photos.get(0));
 
                 try {
@@ -690,7 +690,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
 
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1003 && mUploadCallbackAboveL != null) {
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadCallbackAboveL != null) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
 
@@ -721,7 +721,7 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
                 @Override
                 public void run() {
                     //需要回调的js的方法
-                    mWebView.loadUrl("javascript:locationSuccess('" + 1 + "')");
+                    mWebView.loadUrl("javascript:locationSuccess('1')");
                 }
             });
         }
