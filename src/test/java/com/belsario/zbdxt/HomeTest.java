@@ -52,7 +52,7 @@ public class HomeTest {
         PgyUpdateManager.publish(null);
     }
 
-    /** J3: full screen, the campus page with JS, UA, bridge, progress bar and the page's cookie kept. */
+    /** Full screen, the campus page with JS, UA, bridge, progress bar and the page's cookie kept. */
     @Test
     public void loadsCampusPage() throws Exception {
         HomeActivity home = start();
@@ -77,7 +77,7 @@ public class HomeTest {
         assertTrue(((String) f.get(home)).contains("sid=42"));
     }
 
-    /** J4: tel: is viewed, the school's pages stay in the view and others open outside it, a missing Alipay offers its download, SSL errors cancel. */
+    /** A tel: link is viewed, the school's pages stay in the view and others open outside it, a missing Alipay offers its download, SSL errors cancel. */
     @Test
     public void linkKinds() {
         HomeActivity home = start();
@@ -114,7 +114,7 @@ public class HomeTest {
         assertTrue(cancelled[0]);
     }
 
-    /** J5: back walks web history, at the root it warns once; Quit() destroys the view on the main thread and finishes. */
+    /** Back walks web history, at the root it warns once; Quit() destroys the view on the main thread and finishes. */
     @Test
     public void backAndQuit() throws Exception {
         HomeActivity home = start();
@@ -135,7 +135,7 @@ public class HomeTest {
         assertTrue(shadowOf(web).wasDestroyCalled() && home.isFinishing());
     }
 
-    /** J6: ShowAlert shows its message. */
+    /** ShowAlert shows its message. */
     @Test
     public void showAlertToasts() throws Exception {
         HomeActivity home = Pages.startHome();
@@ -143,7 +143,7 @@ public class HomeTest {
         assertEquals("已提交", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: CallPhone asks for CALL_PHONE, then calls the number. */
+    /** CallPhone asks for CALL_PHONE, then calls the number. */
     @Test
     public void callPhoneAsksThenCalls() throws Exception {
         HomeActivity home = Pages.startHome();
@@ -156,7 +156,7 @@ public class HomeTest {
         assertEquals("tel:10086", i.getDataString());
     }
 
-    /** J8: location denied answers '1' and offers the settings dialog; granted answers '0'. */
+    /** Location denied answers '1' and offers the settings dialog; granted answers '0'. */
     @Test
     public void locationAnswersThePage() throws Exception {
         HomeActivity home = Pages.startHome();
@@ -172,7 +172,7 @@ public class HomeTest {
         assertEquals("javascript:locationSuccess('0')", Pages.lastLoaded(home));
     }
 
-    /** J16: a download opens its URL in a browser. */
+    /** A download opens its URL in a browser. */
     @Test
     public void downloadOpensBrowser() {
         HomeActivity home = start();
@@ -185,7 +185,7 @@ public class HomeTest {
         assertTrue(i.hasCategory(CATEGORY_BROWSABLE));
     }
 
-    /** J17: Home's start checks for updates and downloads only a newer published build. */
+    /** Home's start checks for updates and downloads only a newer published build. */
     @Test
     public void updateCheckOnStart() {
         HomeActivity home = Pages.startHome();

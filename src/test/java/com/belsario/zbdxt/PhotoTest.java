@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J12 and J13: the page's photo upload through the picker, and its file input through the camera. */
+/** The page's photo upload through the picker, and its file input through the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     File sd;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J14 and J15: the page's push alias and tags, and the push broadcasts. */
+/** The page's push alias and tags, and the push broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

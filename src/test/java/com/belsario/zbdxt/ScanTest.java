@@ -83,14 +83,14 @@ public class ScanTest {
         return text.getText().toString();
     }
 
-    /** J9: the card number reaches the page as a JSON string. */
+    /** The card number reaches the page as a JSON string. */
     @Test
     public void cardNumberReachesPage() throws Exception {
         var home = scan("ScanQRCode", "card \"42\"", null);
         assertEquals("javascript:app2web(\"card \\\"42\\\"\")", Pages.lastLoaded(home));
     }
 
-    /** J10: sign-in sends the code's query and the cookie; shows the answer, or an error for a body that is not JSON. */
+    /** Sign-in sends the code's query and the cookie; shows the answer, or an error for a body that is not JSON. */
     @Test
     public void signInShowsAnswer() throws Exception {
         serve("{\"code\":200}", "{\"code\":500,\"msg\":\"已过期\"}", "<html>login</html>");
@@ -100,7 +100,7 @@ public class ScanTest {
         assertEquals("数据解析异常", shown(result("startScan", SIGN, "s=1"), R.mipmap.ico_qrcode_wrong));
     }
 
-    /** J10: no cookie, a bad code or no network shows an error; both back controls close. */
+    /** No cookie, a bad code or no network shows an error; both back controls close. */
     @Test
     public void errorShown_backCloses() throws Exception {
         Activity none = result("startScan", SIGN, null);
@@ -115,7 +115,7 @@ public class ScanTest {
         assertTrue(offline, offline.contains("Failed to connect"));
     }
 
-    /** J11: sign-out sends qrCodeTime, qdqtJdid, mark; shows message, place, time. */
+    /** Sign-out sends qrCodeTime, qdqtJdid, mark; shows message, place, time. */
     @Test
     public void signOutShowsPlaceAndTime() throws Exception {
         serve("{\"code\":200,\"msg\":\"签退成功\",\"qddd\":\"图书馆\",\"realSignTime\":\"08:00\"}");
@@ -125,7 +125,7 @@ public class ScanTest {
         assertEquals("/yxxt/out?qrCodeTime=1&qdqtJdid=9&mark=2 s=1", request());
     }
 
-    /** J18: the registered result screen opens; both back controls close it. */
+    /** The registered result screen opens; both back controls close it. */
     @Test
     public void scanSuccessBackCloses() {
         var app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 and J2: the launcher, the guide on first launch, Home afterwards. */
+/** The launcher, the guide on first launch, Home afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
