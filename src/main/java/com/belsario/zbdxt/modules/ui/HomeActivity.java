@@ -224,13 +224,13 @@ public class HomeActivity extends Activity implements EasyPermissions.Permission
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
-                Log.d("JPUSH", "openFileChoose(ValueCallback<Uri> uploadMsg)");
+                Log.d(TAG, "openFileChoose(ValueCallback<Uri> uploadMsg)");
                 mUploadMessage = valueCallback;
                 requestPermissions(1077);
             }
 
             public void openFileChooser(ValueCallback valueCallback, String acceptType) {
-                Log.d("JPUSH", "openFileChoose( ValueCallback uploadMsg, String acceptType )");
+                Log.d(TAG, "openFileChoose( ValueCallback uploadMsg, String acceptType )");
                 mUploadMessage = valueCallback;
                 requestPermissions(1077);
             }
