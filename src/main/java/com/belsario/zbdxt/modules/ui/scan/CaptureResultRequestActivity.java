@@ -130,14 +130,15 @@ public class CaptureResultRequestActivity extends AppCompatActivity implements V
                                 String realSignTime = info.getRealSignTime();
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(info.getMsg()).append("\n");
-                                if (info.getMsg().contains("签退")) {
+                                boolean signOut = info.getMsg().contains("签退");
+                                if (signOut) {
                                     sb.append("签退地点：");
                                 } else {
                                     sb.append("签到地点：");
                                 }
 
                                 sb.append(qddd).append("\n")
-                                        .append(info.getMsg().contains("签退") ? "签退时间：" : "签到时间：").append(realSignTime).append("\n");
+                                        .append(signOut ? "签退时间：" : "签到时间：").append(realSignTime).append("\n");
                                 showNormalView(sb.toString());
                             } else {
                                 showErrorView(info.getMsg());
